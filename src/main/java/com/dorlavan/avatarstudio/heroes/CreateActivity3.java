@@ -1356,7 +1356,7 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 		}
 
 		public BitmapDrawable getCachedImage(){
-			return bodyPart.getImageCache().get(iconColor);
+			return (BitmapDrawable) bodyPart.getImageCache().get(iconColor);
 		}
 		
 		public void clearCache(){

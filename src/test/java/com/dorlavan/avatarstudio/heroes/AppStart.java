@@ -1,0 +1,75 @@
+package com.dorlavan.avatarstudio.heroes;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The app's start in its host (README: "Start"): launches the manifest's launcher activity, lets
+ * the splash hand over to the home screen and saves a screenshot of each screen under
+ * target/screenshots. Not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity splash = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		screenshot(splash, null, "1-splash");
+
+		Intent next = null;
+		long end = System.currentTimeMillis() + 30000;
+		while (next == null && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		assertNotNull("the splash opens the home screen", next);
+		Activity home = Robolectric.buildActivity(
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		screenshot(home, ShadowDialog.getLatestDialog(), "2-home");
+	}
+
+	static void screenshot(Activity activity, Dialog dialog, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		if (dialog != null && dialog.isShowing()) {
+			View d = dialog.getWindow().getDecorView();
+			canvas.drawARGB(128, 0, 0, 0);
+			canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+			d.draw(canvas);
+		}
+		File dir = new File("target/screenshots");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
