@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The app's start in its host (README: "Start"): launches the manifest's launcher activity, lets
@@ -35,7 +36,7 @@ public class AppStart {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity splash = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(1000);
 		screenshot(splash, null, "1-splash");
 
 		Intent next = null;
@@ -48,11 +49,16 @@ public class AppStart {
 		assertNotNull("the splash opens the home screen", next);
 		Activity home = Robolectric.buildActivity(
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		settle(1000);
 		screenshot(home, ShadowDialog.getLatestDialog(), "2-home");
+	}
+
+	// Lets background tasks finish and animations run to their end
+	static void settle(int millis) throws InterruptedException {
+		for (int i = 0; i < millis / 100; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 	}
 
 	static void screenshot(Activity activity, Dialog dialog, String name) throws Exception {
