@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,11 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		// The host loads its classes slowly the first time: warm it up so the splash runs in time
+		Activity warmUp = Robolectric.buildActivity(Activity.class).setup().get();
+		warmUp.setContentView(R.layout.splash);
+		AnimationUtils.loadAnimation(warmUp, R.anim.zoom_enter).getTransformation(0, new Transformation());
+		screenshot(warmUp, null, "0-warm-up");
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity splash = Robolectric.buildActivity(
@@ -65,6 +72,10 @@ public class AppStart {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
+		// The first draw starts any running animation; the second shows where it has got to
+		root.draw(canvas);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		bitmap.eraseColor(0);
 		root.draw(canvas);
 		if (dialog != null && dialog.isShowing()) {
 			View d = dialog.getWindow().getDecorView();

@@ -75,9 +75,11 @@ public class TwitterShareTest {
 	// J10 d: no stored tokens, so the share signs in first and then posts the avatar
 	@Test
 	public void shareSignsInThenPostsStatusWithAvatar() throws Exception {
-		new DatabaseManager(mContext).createDatabase();
-		int id = (int) new ContactManager(new DatabaseManager(mContext).open()).saveContact(new Contact(0, "Ann",
-				"", "f", true, "Night Falcon", "Flies faster than thought itself", "Justice for every citizen"));
+		DatabaseManager db = new DatabaseManager(mContext);
+		db.createDatabase();
+		int id = (int) new ContactManager(db.open()).saveContact(new Contact(0, "Ann", "", "f", true,
+				"Night Falcon", "Flies faster than thought itself", "Justice for every citizen"));
+		db.close();
 		Bitmap avatar = Bitmap.createBitmap(550, 960, Bitmap.Config.ARGB_8888);
 		avatar.eraseColor(Color.BLUE);
 		new ImageBuilder().saveFile(mContext, new BitmapDrawable(mContext.getResources(), avatar), id + ".png");
