@@ -1272,6 +1272,8 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 
 				if( contactSets != null ){
 					for( ContactSet contactSet : contactSets ){
+						// rows an earlier save cleared stay in the table as inactive ones
+						if( !contactSet.isActive() ) continue;
 						int bodySetId = contactSet.getBodySetId();
 						int bodySetTypeId = contactSet.getBodySetTypeId();
 						int iconColor = contactSet.getSelectedColor();

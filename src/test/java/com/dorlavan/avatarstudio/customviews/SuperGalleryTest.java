@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The home screen's gallery, three pages of main_gallery_items in a 330 px square (density 1), so
@@ -80,7 +81,7 @@ public class SuperGalleryTest {
 		touch(MotionEvent.ACTION_MOVE, 160, 150, 15);
 		touch(MotionEvent.ACTION_MOVE, 120, 150, 30);
 		touch(MotionEvent.ACTION_UP, 120, 150, 30);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		frames(60);
 
 		assertEquals(Arrays.asList(0, 1), mSelected);
 		assertEquals(1, mGallery.getSelectedItemPosition());
@@ -107,6 +108,17 @@ public class SuperGalleryTest {
 		assertEquals(Arrays.asList(mGallery, page, 1), mClicked);
 		assertEquals(120, mGallery.getTouchX());
 		assertEquals(130, mGallery.getTouchY());
+	}
+
+	/**
+	 * Gallery's scroll reposts itself with no delay, so idle() and idleFor() would run it forever
+	 * at one instant: here the clock moves a 16 ms frame before each task.
+	 */
+	private static void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 	}
 
 	private void touch(int action, int x, int y, int at) {

@@ -1,17 +1,16 @@
 package com.dorlavan.avatarstudio.heroes;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,31 +39,37 @@ public class CreateStepsTest {
 		ShadowPausedAsyncTask.reset();
 	}
 
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
 
 	// what the screen started for a result, checked to be the given screen
-	private static Intent started(Activity from, Class<?> screen) {
+	static Intent started(Activity from, Class<?> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
 	}
 
-	private static void back(Activity activity) {
+	// Back, which closes the screen; returns the level it passes
+	static int back(Activity activity) {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	// the level a closed screen passed back
-	private static Intent result(Activity activity) {
 		assertTrue(activity.isFinishing());
-		return shadowOf(activity).getResultIntent();
+		return shadowOf(activity).getResultIntent().getIntExtra("mActivityClearanceLevel", 0);
 	}
 
-	private static int level(Activity activity) {
-		return result(activity).getIntExtra("mActivityClearanceLevel", 0);
+	// hands a closed screen's result to the screen that started it; returns the level passed
+	private static int handBack(Activity child, Activity parent, Intent request) {
+		assertTrue(child.isFinishing());
+		Intent result = shadowOf(child).getResultIntent();
+		shadowOf(parent).receiveResult(request, Activity.RESULT_OK, result);
+		return result.getIntExtra("mActivityClearanceLevel", 0);
+	}
+
+	private static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -90,6 +95,7 @@ public class CreateStepsTest {
 		Intent builder = started(step2, CreateActivity3.class);
 		assertEquals("f", builder.getStringExtra("gender"));
 		assertEquals("Zed", builder.getStringExtra("first"));
+		assertEquals(1005, back(step1));
 	}
 
 	@Test
@@ -103,9 +109,8 @@ public class CreateStepsTest {
 		step1.findViewById(R.id.create1FemaleIcon).performClick();
 		Intent toStep2 = started(step1, CreateActivity2.class);
 		CreateActivity2 step2 = open(CreateActivity2.class, toStep2);
-		back(step2);
-		assertEquals(1006, level(step2));
-		shadowOf(step1).receiveResult(toStep2, Activity.RESULT_OK, result(step2));
+		assertEquals(1006, back(step2));
+		handBack(step2, step1, toStep2);
 		assertFalse(step1.isFinishing());
 
 		// after a save, Back on the gallery (1001) closes the three steps and lands on the home screen
@@ -117,20 +122,41 @@ public class CreateStepsTest {
 		Intent toStep3 = started(step2, CreateActivity3.class);
 		CreateActivity3 step3 = open(CreateActivity3.class, toStep3);
 		step3.findViewById(R.id.create3Create).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		yes();
 		Intent toGallery = started(step3, GalleryActivity.class);
 		GalleryActivity gallery = open(GalleryActivity.class, toGallery);
 		back(gallery);
 
-		shadowOf(step3).receiveResult(toGallery, Activity.RESULT_OK, result(gallery));
-		shadowOf(step2).receiveResult(toStep3, Activity.RESULT_OK, result(step3));
-		shadowOf(step1).receiveResult(toStep2, Activity.RESULT_OK, result(step2));
-		shadowOf(main).receiveResult(toStep1, Activity.RESULT_OK, result(step1));
-		assertEquals(1001, level(step3));
-		assertEquals(1001, level(step2));
-		assertEquals(1001, level(step1));
+		assertEquals(1001, handBack(gallery, step3, toGallery));
+		assertEquals(1001, handBack(step3, step2, toStep3));
+		assertEquals(1001, handBack(step2, step1, toStep2));
+		assertEquals(1001, handBack(step1, main, toStep1));
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void afterADeleteBackOnTheNewGalleryClosesMenuProfileAndTheGalleryOfTheSameLevel() {
+		Fixtures.saveAvatar("Abe", "m", Color.RED);
+		MainActivity main = open(MainActivity.class, null);
+		main.findViewById(R.id.mainGalleryButton).performClick();
+		Intent toGallery = started(main, GalleryActivity.class);
+		GalleryActivity gallery = open(GalleryActivity.class, toGallery);
+		((ListView) gallery.findViewById(R.id.galleryListView)).getChildAt(0).findViewById(R.id.galleryListItem1).performClick();
+		Intent toProfile = started(gallery, ProfileActivity.class);
+		ProfileActivity profile = open(ProfileActivity.class, toProfile);
+		profile.findViewById(R.id.fwdButton).performClick();
+		Intent toMenu = started(profile, MenuActivity.class);
+		MenuActivity menu = open(MenuActivity.class, toMenu);
+		menu.findViewById(R.id.deleteButton).performClick();
+		yes();
+		Intent toNewGallery = started(menu, GalleryActivity.class);
+		GalleryActivity newGallery = open(GalleryActivity.class, toNewGallery);
+		back(newGallery);
+
+		assertEquals(1001, handBack(newGallery, menu, toNewGallery));
+		assertEquals(1001, handBack(menu, profile, toMenu));
+		assertEquals(1001, handBack(profile, gallery, toProfile));
+		assertEquals(1001, handBack(gallery, main, toGallery));
 		assertFalse(main.isFinishing());
 	}
 }

@@ -1,11 +1,8 @@
 package com.dorlavan.avatarstudio.heroes;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dorlavan.avatarstudio.heroes.CreateStepsTest.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,11 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -48,24 +43,6 @@ public class GalleryProfileTest {
 	@After
 	public void tearDown() {
 		ShadowPausedAsyncTask.reset();
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	private static Intent started(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static int back(Activity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(activity.isFinishing());
-		return shadowOf(activity).getResultIntent().getIntExtra("mActivityClearanceLevel", 0);
 	}
 
 	// a bitmap of the given size, in the given colour at its centre
@@ -148,18 +125,19 @@ public class GalleryProfileTest {
 		assertEquals("Iron Abe", c.getHeroName());
 		assertEquals("Flight", c.getPower());
 		assertEquals("Justice", c.getFightsFor());
-		assertEquals("Abe", c.getFirstName());
+		assertEquals(1002, back(profile));
 	}
 
 	@Test
 	public void thePhotoOpensTheFullImageWhoseBackKeepsTheProfileOpen() {
-		int id = Fixtures.saveAvatar("Abe", "m", Color.RED);
+		Fixtures.saveAvatar("Abe", "m", Color.RED);
+		int id = Fixtures.saveAvatar("Bo", "m", Color.GREEN);
 		ProfileActivity profile = open(ProfileActivity.class, new Intent().putExtra("contactId", id));
 		profile.findViewById(R.id.photo).performClick();
 		Intent toDetails = started(profile, DetailsActivity.class);
 		DetailsActivity details = open(DetailsActivity.class, toDetails);
-		assertImage(320, 480, Color.RED,
-				((BitmapDrawable) ((android.widget.ImageView) details.findViewById(R.id.detailsBg)).getDrawable()).getBitmap());
+		assertImage(320, 480, Color.GREEN,
+				((BitmapDrawable) ((ImageView) details.findViewById(R.id.detailsBg)).getDrawable()).getBitmap());
 
 		assertEquals(1010, back(details));
 		shadowOf(profile).receiveResult(toDetails, Activity.RESULT_OK, shadowOf(details).getResultIntent());

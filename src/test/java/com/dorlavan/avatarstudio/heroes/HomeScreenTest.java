@@ -1,19 +1,13 @@
 package com.dorlavan.avatarstudio.heroes;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -58,8 +51,7 @@ public class HomeScreenTest {
 	}
 
 	private void open() {
-		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		mMain = CreateStepsTest.open(MainActivity.class, null);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		mGallery = mMain.findViewById(R.id.mainGallery);
 	}
@@ -84,9 +76,7 @@ public class HomeScreenTest {
 		tap(4);
 		assertNull(shadowOf(mMain).getNextStartedActivityForResult());
 		tap(2);
-		Intent profile = shadowOf(mMain).getNextStartedActivityForResult().intent;
-		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals(ids[0], profile.getIntExtra("contactId", -1));
+		assertEquals(ids[0], CreateStepsTest.started(mMain, ProfileActivity.class).getIntExtra("contactId", 0));
 	}
 
 	@Test
@@ -99,15 +89,10 @@ public class HomeScreenTest {
 		assertNull(shadowOf(mMain).getNextStartedActivityForResult());
 
 		mMain.findViewById(R.id.mainCreateButton).performClick();
-		assertEquals(CreateActivity1.class.getName(),
-				shadowOf(mMain).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		CreateStepsTest.started(mMain, CreateActivity1.class);
 		mMain.findViewById(R.id.mainGalleryButton).performClick();
-		assertEquals(GalleryActivity.class.getName(),
-				shadowOf(mMain).getNextStartedActivityForResult().intent.getComponent().getClassName());
-
-		mMain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(mMain.isFinishing());
-		assertEquals(1000, shadowOf(mMain).getResultIntent().getIntExtra("mActivityClearanceLevel", 0));
+		CreateStepsTest.started(mMain, GalleryActivity.class);
+		assertEquals(1000, CreateStepsTest.back(mMain));
 	}
 
 	// which avatar (index into COLORS) each box of the selected page shows, -1 for its empty image
