@@ -19,8 +19,6 @@ public abstract class SuperGallery extends Gallery implements SuperAdapterView<S
 	private PressableElement[] mPressables = new PressableElement[0];
 	private int mTouchX;
 	private int mTouchY;
-	// the page selected when the finger went down
-	private int mDownPosition;
 
 	public SuperGallery(Context context) {
 		super(context);
@@ -88,10 +86,9 @@ public abstract class SuperGallery extends Gallery implements SuperAdapterView<S
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// Gallery unpresses every page, and every view on them, on up and cancel.
 		boolean handled = super.onTouchEvent(event);
-		// Gallery unpresses every page, and so every view on them, on up and cancel.
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			mDownPosition = getSelectedItemPosition();
 			// the page under the finger: the one Gallery clicks
 			int x = (int) event.getX();
 			int y = (int) event.getY();
@@ -99,7 +96,7 @@ public abstract class SuperGallery extends Gallery implements SuperAdapterView<S
 			if (page != null) {
 				mTouchX = x - page.getLeft();
 				mTouchY = y - page.getTop();
-				// Gallery pressed the whole page, so every view on it: keep only the box under the finger
+				// Gallery pressed the page and with it every view on it: keep only the box under the finger
 				page.setPressed(false);
 				for (PressableElement p : mPressables) {
 					if (mTouchX >= p.mLeft && mTouchX <= p.mRight && mTouchY >= p.mTop && mTouchY <= p.mBottom) {
@@ -115,11 +112,8 @@ public abstract class SuperGallery extends Gallery implements SuperAdapterView<S
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// One page a swipe, whatever its speed: Gallery's own arrow-key move to the next page. If
-		// the drag already passed half a page, the selection has moved and the lift snaps to it.
-		if (getSelectedItemPosition() == mDownPosition) {
-			onKeyDown(velocityX < 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, null);
-		}
+		// One page a swipe, whatever its speed: Gallery's own arrow-key move to the next page.
+		onKeyDown(velocityX < 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, null);
 		return true;
 	}
 }

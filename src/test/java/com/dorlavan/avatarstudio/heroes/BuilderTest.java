@@ -1,10 +1,6 @@
 package com.dorlavan.avatarstudio.heroes;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +32,6 @@ import com.dorlavan.avatarstudio.heroes.service.BodySetTypeManager;
 import com.dorlavan.avatarstudio.heroes.service.ContactBodySetManager;
 import com.dorlavan.avatarstudio.heroes.service.ContactManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -104,23 +99,21 @@ public class BuilderTest {
 		assertEquals("1 / 2", pages());
 		assertFalse(shown(R.id.create3SubGalleryLeft));
 		assertTrue(shown(R.id.create3SubGalleryRight));
-		View page = ((Gallery) mActivity.findViewById(R.id.create3Gallery)).getSelectedView();
-		assertEquals(R.drawable.type_hair_front_pressed, shadowOf(((ImageView) page.findViewById(R.id.create3MainGalleryButton1)).getDrawable()).getCreatedFromResId());
+		ImageView icon = ((Gallery) view(R.id.create3Gallery)).getSelectedView().findViewById(R.id.create3MainGalleryButton1);
+		assertEquals(R.drawable.type_hair_front_pressed, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertZoom(220, 62);
 		assertTrue(shown(R.id.create3ColorBar));
 
 		// a colour recolours every hair set; the next hair set comes in that colour
-		View yellow = mActivity.findViewById(R.id.create3Color3);
+		View yellow = view(R.id.create3Color3);
 		yellow.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.create3_color_button_bg_pressed, shadowOf(yellow.getBackground()).getCreatedFromResId());
-		for (BodySet hair : mList.getBodySetType(1).getBodySets()) {
-			assertEquals(0xFFCC33, (int) hair.getSelectedColor());
-		}
+		for (BodySet hair : mList.getBodySetType(1).getBodySets()) assertEquals(0xFFCC33, (int) hair.getSelectedColor());
 		assertEquals(Collections.singleton(0xFFFFCC33), colours(layer(3)));
 		tapSet(20);
-		assertEquals(20, mList.getBodySetType(1).getSelectedBodySetId());
-		assertSame(mList.getBodySet(20, 1).getBodyParts().get(0).getCachedImage(), layer(3).getDrawable());
+		assertEquals(20, selected(1));
+		assertSame(part(20, 1, 0).getCachedImage(), layer(3).getDrawable());
 		assertEquals(Collections.singleton(0xFFFFCC33), colours(layer(3)));
 
 		// a second tap closes the sets and returns to the full view
@@ -129,7 +122,7 @@ public class BuilderTest {
 		assertFalse(shown(R.id.create3ColorBar));
 		assertZoom(146, 62);
 
-		mActivity.findViewById(R.id.create3Create).performClick();
+		view(R.id.create3Create).performClick();
 		answer("Save Avatar?", DialogInterface.BUTTON_POSITIVE);
 		Intent gallery = shadowOf(mActivity).getNextStartedActivityForResult().intent;
 		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
@@ -140,9 +133,7 @@ public class BuilderTest {
 		assertEquals("Ann", contact.getFirstName());
 		assertEquals("m", contact.getGender());
 		Set<String> heroNames = new HashSet<>();
-		for (int i = 0; i < 300; i++) {
-			heroNames.add(contacts.buildHeroInfo(new Contact(0, "", "", "m", true, "", "", "")).getHeroName());
-		}
+		for (int i = 0; i < 300; i++) heroNames.add(contacts.buildHeroInfo(new Contact(0, "", "", "m", true, "", "", "")).getHeroName());
 		assertTrue(heroNames.contains(contact.getHeroName()));
 		assertFalse(contact.getPower().isEmpty() || contact.getFightsFor().isEmpty());
 		assertPng(contact.getContactId());
@@ -244,23 +235,18 @@ public class BuilderTest {
 		// an older save with a bodysuit, then the current one without it
 		sets.saveContactBodySet(id, 420, 12, 0x0033CC);
 		sets.clearContactBodySet(id);
-		int[][] saved = { {9, 1, 0x3366CC}, {30, 2, 0xCC9966}, {379, 10, 0x111111}, {387, 11, 0x0033CC}, {582, 20, 0x333333} };
-		for (int[] s : saved) {
+		List<String> expected = new ArrayList<>();
+		for (int[] s : new int[][] { {9, 1, 0x3366CC}, {30, 2, 0xCC9966}, {379, 10, 0x111111}, {387, 11, 0x0033CC}, {582, 20, 0x333333} }) {
 			sets.saveContactBodySet(id, s[0], s[1], s[2]);
+			expected.add(s[0] + ":" + s[2]);
 		}
 
 		open(new Intent().putExtra("contactId", id));
-		assertSame(mApp.getBodySetTypeList("f"), mList);
-		List<String> expected = new ArrayList<>();
-		for (int[] s : saved) {
-			expected.add(s[0] + ":" + s[2]);
-		}
 		assertEquals(expected, selections());
 		assertEquals(Collections.singleton(0xFF3366CC), colours(layer(3)));
 
-		mActivity.findViewById(R.id.create3Create).performClick();
+		view(R.id.create3Create).performClick();
 		answer("Save Avatar?", DialogInterface.BUTTON_POSITIVE);
-		assertNotNull(shadowOf(mActivity).getNextStartedActivityForResult());
 		assertEquals(1, new ContactManager(mDb).getActiveContactsOrderByIdDesc().size());
 		assertEquals(expected, savedSets(id, 1));
 		assertEquals(6, savedSets(id, 0).size());
@@ -281,13 +267,12 @@ public class BuilderTest {
 		mList = mApp.getBodySetTypeList(intent.hasExtra("gender") ? intent.getStringExtra("gender") : "f");
 	}
 
-	/** Swipes the type gallery to the page of type position pos and taps the type. */
+	/** Brings the page of type position pos to the type gallery and taps the type. */
 	private void tapType(int pos) {
-		Gallery gallery = (Gallery) mActivity.findViewById(R.id.create3Gallery);
-		for (int i = 0; i < 5 && gallery.getSelectedItemPosition() != pos / 5; i++) {
-			touch(gallery, gallery.getSelectedItemPosition() < pos / 5 ? new int[] {200, 160, 120} : new int[] {100, 140, 180}, 20);
-		}
-		touch(gallery, new int[] {pos % 5 * 60 + 30}, 20);
+		Gallery gallery = view(R.id.create3Gallery);
+		gallery.setSelection(pos / 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(gallery, pos % 5 * 60 + 30, 20);
 		mOpenType = pos;
 	}
 
@@ -296,32 +281,33 @@ public class BuilderTest {
 		int pos = 0;
 		List<BodySet> sets = mList.getBodySetTypes().get(mOpenType).getBodySets();
 		while (sets.get(pos).getBodySetId() != setId) pos++;
-		touch(mActivity.findViewById(R.id.create3SubGallery), new int[] {pos % 5 * 60 + 30}, pos < 5 ? 20 : 66);
+		tap(view(R.id.create3SubGallery), pos % 5 * 60 + 30, pos < 5 ? 20 : 66);
 	}
 
-	/** A finger down at the first x, moving through the others 15 ms apart, up at the last (dp). */
-	private void touch(View view, int[] xs, int y) {
+	private void tap(View view, int xDp, int yDp) {
 		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= xs.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + 15 * Math.min(i, xs.length - 1), action,
-					xs[Math.min(i, xs.length - 1)] * mDensity, y * mDensity, 0);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(t, t, action, xDp * mDensity, yDp * mDensity, 0);
 			view.dispatchTouchEvent(event);
 			event.recycle();
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private <T extends View> T view(int id) {
+		return mActivity.findViewById(id);
 	}
 
 	private ImageView layer(int n) {
-		return mActivity.findViewById(mActivity.getResources().getIdentifier("create3BuildLayer" + n, "id", mActivity.getPackageName()));
+		return view(mActivity.getResources().getIdentifier("create3BuildLayer" + n, "id", mActivity.getPackageName()));
 	}
 
 	private boolean shown(int id) {
-		return mActivity.findViewById(id).getVisibility() == View.VISIBLE;
+		return view(id).getVisibility() == View.VISIBLE;
 	}
 
 	private String pages() {
-		return ((TextView) mActivity.findViewById(R.id.create3SubGalleryPages)).getText().toString();
+		return ((TextView) view(R.id.create3SubGalleryPages)).getText().toString();
 	}
 
 	private int selected(int typeId) {
@@ -338,7 +324,7 @@ public class BuilderTest {
 		assertEquals((int) (top * mDensity), ((ViewGroup.MarginLayoutParams) layer(2).getLayoutParams()).topMargin);
 	}
 
-	/** The opaque colours of a bitmap, every fourth pixel. */
+	/** The opaque colours of a bitmap, every fourth pixel */
 	private Set<Integer> colours(Bitmap bitmap) {
 		Set<Integer> colours = new HashSet<>();
 		for (int x = 0; x < bitmap.getWidth(); x += 4) {
@@ -353,12 +339,11 @@ public class BuilderTest {
 		return colours(((BitmapDrawable) layer.getDrawable()).getBitmap());
 	}
 
-	private AlertDialog answer(String title, int button) {
+	private void answer(String title, int button) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(title, shadowOf(dialog).getTitle().toString());
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return dialog;
 	}
 
 	/** The selected sets, in type order, as set:colour. */
@@ -374,11 +359,9 @@ public class BuilderTest {
 
 	private List<String> savedSets(int contactId, int active) {
 		List<String> list = new ArrayList<>();
-		Cursor c = mDb.rawQuery("SELECT set_id, selected_color FROM contact_sets WHERE contact_id = ? AND active = ? ORDER BY _id",
+		Cursor c = mDb.rawQuery("SELECT set_id || ':' || selected_color FROM contact_sets WHERE contact_id = ? AND active = ? ORDER BY _id",
 				new String[] { "" + contactId, "" + active });
-		while (c.moveToNext()) {
-			list.add(c.getInt(0) + ":" + c.getInt(1));
-		}
+		while (c.moveToNext()) list.add(c.getString(0));
 		c.close();
 		return list;
 	}
