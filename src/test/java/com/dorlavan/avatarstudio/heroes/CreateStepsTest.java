@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 public class CreateStepsTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Fixtures.database();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Fixtures.runTasksInline();
 	}
 
 	@After

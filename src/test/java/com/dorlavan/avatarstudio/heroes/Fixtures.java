@@ -1,12 +1,10 @@
 package com.dorlavan.avatarstudio.heroes;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
+import android.os.AsyncTask;
 
 import com.dorlavan.avatarstudio.domain.Contact;
 import com.dorlavan.avatarstudio.heroes.service.ContactManager;
@@ -14,6 +12,10 @@ import com.dorlavan.avatarstudio.heroes.service.DatabaseManager;
 import com.dorlavan.avatarstudio.heroes.service.ImageBuilder;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shared test setup: the bundled database as the splash leaves it, and saved avatars.
@@ -42,11 +44,14 @@ public class Fixtures {
 		return contactId;
 	}
 
-	/** Runs what is queued on the UI thread, waiting for background tasks to post their results. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(30);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	/**
+	 * Lets the tasks the app's start queued end, then runs the screens' AsyncTasks inline: their
+	 * results reach the UI thread at the next idle of the main looper.
+	 */
+	static void runTasksInline() throws Exception {
+		FutureTask<Void> started = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(started);
+		started.get(10, TimeUnit.SECONDS);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 }

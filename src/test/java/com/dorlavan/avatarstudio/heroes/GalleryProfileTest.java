@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 public class GalleryProfileTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Fixtures.database();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Fixtures.runTasksInline();
 	}
 
 	@After

@@ -40,9 +40,9 @@ public class HomeScreenTest {
 	private SuperGalleryMain mGallery;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Fixtures.database();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Fixtures.runTasksInline();
 	}
 
 	@After

@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -30,8 +29,6 @@ import com.dorlavan.avatarstudio.heroes.service.ContactManager;
 import com.dorlavan.avatarstudio.heroes.service.SessionStore;
 import com.facebook.android.Facebook;
 
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,11 +52,7 @@ public class MenuTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The app's start ran its LogoutTask on a background thread: let it end first
-		FutureTask<Void> started = new FutureTask<>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(started);
-		started.get(10, TimeUnit.SECONDS);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Fixtures.runTasksInline();
 		mContactId = Fixtures.saveAvatar("Ann", "f", Color.RED);
 	}
 

@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -25,8 +24,6 @@ import com.dorlavan.avatarstudio.heroes.service.DatabaseManager;
 import com.dorlavan.avatarstudio.heroes.service.ImageBuilder;
 
 import java.util.Arrays;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,11 +55,7 @@ public class TwitterShareTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The app's start ran its LogoutTask on a background thread: let it end first
-		FutureTask<Void> started = new FutureTask<>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(started);
-		started.get(10, TimeUnit.SECONDS);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Fixtures.runTasksInline();
 		mContext = RuntimeEnvironment.getApplication();
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 	}
