@@ -38,7 +38,7 @@ public class AppStart {
 		Activity warmUp = Robolectric.buildActivity(Activity.class).setup().get();
 		warmUp.setContentView(R.layout.splash);
 		AnimationUtils.loadAnimation(warmUp, R.anim.zoom_enter).getTransformation(0, new Transformation());
-		screenshot(warmUp, null, "0-warm-up");
+		warmUp.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity splash = Robolectric.buildActivity(
