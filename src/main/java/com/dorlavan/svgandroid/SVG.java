@@ -3,18 +3,16 @@ package com.dorlavan.svgandroid;
 import android.graphics.Picture;
 
 /**
- * A parsed SVG file, recorded once as a Picture of the file's width and height. The same Picture
- * may be drawn any number of times.
+ * A parsed SVG file, as a Picture of the file's width and height.
  */
 public class SVG {
+    private Picture picture;
 
-	private Picture mPicture;
+    SVG(Picture picture) {
+        this.picture = picture;
+    }
 
-	SVG(Picture picture) {
-		mPicture = picture;
-	}
-
-	public Picture getPicture() {
-		return mPicture;
-	}
+    public Picture getPicture() {
+        return picture;
+    }
 }

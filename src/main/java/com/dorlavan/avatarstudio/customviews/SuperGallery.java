@@ -40,10 +40,18 @@ public abstract class SuperGallery extends Gallery implements SuperAdapterView<S
 
 	/** A view on each page, by id, and its box on the page in px (edges included). */
 	public static class PressableElement {
-		final int mViewId, mLeft, mRight, mTop, mBottom;
+		final int mViewId;
+		final int mLeft;
+		final int mRight;
+		final int mTop;
+		final int mBottom;
 
 		public PressableElement(int viewId, int left, int right, int top, int bottom) {
-			mViewId = viewId; mLeft = left; mRight = right; mTop = top; mBottom = bottom;
+			mViewId = viewId;
+			mLeft = left;
+			mRight = right;
+			mTop = top;
+			mBottom = bottom;
 		}
 	}
 

@@ -17,27 +17,16 @@ import com.google.android.vending.licensing.LicenseCheckerCallback;
  * exit.
  */
 public class LicenseCheckActivity extends Activity {
-	private LicenseChecker mChecker;
 	private Handler mHandler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mHandler = new Handler();
-		mChecker = new LicenseChecker(this);
-		mChecker.checkAccess(new LicenseCallback());
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		mChecker.onDestroy();
+		new LicenseChecker(this).checkAccess(new LicenseCallback());
 	}
 
 	private void showNotLicensed() {
-		if (isFinishing()) {
-			return;
-		}
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle("Application not licensed");
 		alertDialog.setMessage("This application is not licensed. Please buy it from the store.");

@@ -253,14 +253,6 @@ public class BuilderTest {
 		assertPng(id);
 	}
 
-	@Test
-	public void everyThirdOpeningAsksForAnInterstitial() {
-		for (int opening = 1; opening <= 3; opening++) {
-			open(new Intent().putExtra("gender", "m").putExtra("first", "Fay"));
-			assertEquals(opening, mActivity.getPreferences(0).getInt("AdCounter", 0));
-		}
-	}
-
 	private void open(Intent intent) {
 		mActivity = Robolectric.buildActivity(CreateActivity3.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

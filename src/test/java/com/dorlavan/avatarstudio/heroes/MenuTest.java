@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
@@ -44,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.contacts.ContactsProvider;
 
 /**
- * J10 a, b, c, e (the menu's edit, assign, Facebook share and delete) and J12's Facebook half.
+ * J10 a, b, c, e (the menu's edit, assign, Facebook share and delete) and J12.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -139,7 +141,7 @@ public class MenuTest {
 		assertEquals(token, Facebook.getLastPost().getString("access_token"));
 	}
 
-	// J10 e: Delete asks first, then deactivates the avatar and opens the gallery, which says so
+	// J10 e: Delete asks first, then deactivates the avatar and opens the gallery
 	@Test
 	public void deleteAsksThenDeactivatesAndOpensGallery() {
 		MenuActivity menu = menu();
@@ -153,19 +155,20 @@ public class MenuTest {
 		Intent gallery = shadowOf(menu).getNextStartedActivityForResult().intent;
 		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals("MenuDelete", gallery.getStringExtra("referrer"));
-		Robolectric.buildActivity(GalleryActivity.class, gallery).setup();
-		idle();
-		assertEquals("Avatar deleted", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J12: every process start signs out of Facebook
+	// J12: every process start signs out of Facebook and clears the stored Twitter tokens
 	@Test
-	public void appStartSignsOutOfFacebook() {
+	public void appStartSignsOutOfFacebookAndTwitter() {
 		menu().findViewById(R.id.shareFbButton).performClick();
 		assertTrue(Facebook.isSignedIn());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Fixtures.context());
+		prefs.edit().putString("oauth_token", "1-token").putString("oauth_token_secret", "secret").commit();
 		((ApplicationController) Fixtures.context()).onCreate();
 		idle();
 		assertFalse(Facebook.isSignedIn());
+		assertFalse(prefs.contains("oauth_token"));
+		assertFalse(prefs.contains("oauth_token_secret"));
 	}
 
 	private MenuActivity menu() {

@@ -110,16 +110,6 @@ public class TwitterShareTest {
 		assertEquals("Twitter updated", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J12: every process start signs out of Twitter
-	@Test
-	public void appStartClearsStoredTokens() {
-		mPrefs.edit().putString("oauth_token", "1-token").putString("oauth_token_secret", "secret").commit();
-		((ApplicationController) RuntimeEnvironment.getApplication()).onCreate();
-		idle();
-		assertFalse(mPrefs.contains("oauth_token"));
-		assertFalse(mPrefs.contains("oauth_token_secret"));
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

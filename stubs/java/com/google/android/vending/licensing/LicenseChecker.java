@@ -18,7 +18,4 @@ public class LicenseChecker {
 	public void checkAccess(LicenseCheckerCallback callback) {
 		callback.dontAllow(NOT_LICENSED);
 	}
-
-	public void onDestroy() {
-	}
 }

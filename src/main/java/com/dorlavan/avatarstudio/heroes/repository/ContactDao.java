@@ -25,9 +25,9 @@ public class ContactDao {
 
     public Cursor getHeroContacts(int heroId) {
         String idStr = Integer.toString(heroId);
-        // The columns stand where SELECT * FROM contacts has them, with the hero's name taken from
-        // heroes. Read by position.
-        String qString = "SELECT contacts._id, contacts.first_name, contacts.last_name, contacts.gender, contacts.contact_id, contacts.speed_icon, contacts.active, contacts.phone_lookup_key, contacts.hero_id, heroes.hero_name, contacts.superpower, contacts.fights_for " +
+        // Both tables have an "active" column, and the last one is heroes.active. Read by
+        // position.
+        String qString = "SELECT contacts._id, contacts.first_name, contacts.last_name, contacts.gender, contacts.contact_id, contacts.speed_icon, contacts.active, contacts.phone_lookup_key, contacts.hero_id, heroes.hero_name, heroes.active " +
                 "FROM contacts, heroes " +
                 "WHERE contacts.hero_id = heroes._id " +
                 "AND contacts.hero_id = ?";

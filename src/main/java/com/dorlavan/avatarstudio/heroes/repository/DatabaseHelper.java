@@ -16,8 +16,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String TAG = "DatabaseHelper";
     /**
-     * The app's own databases directory, where SQLiteOpenHelper keeps DATABASE_NAME; taken from the
-     * context when the helper is made. The asset uses the same file name.
+     * Must be the app's own databases directory, where SQLiteOpenHelper keeps DATABASE_NAME. The
+     * asset uses the same file name.
      */
     private static String DATABASE_PATH = "/data/data/com.dorlavan.avatarstudio.heroes/databases/";
     private static final String DATABASE_NAME = "db.sqlite";

@@ -56,15 +56,16 @@ public class ContactManager {
 			boolean isActive;
 			
 			do {
-				// Same column layout as getContact.
+				// Columns 0 to 9 as in getContact, then heroes.active at 10; the query selects no
+				// power or fights for.
 				dbContactId = c.getInt(0);
 				firstName = c.getString(1);
 				lastName = c.getString(2);
 				gender = c.getString(3);
 				isActive = c.getInt(6) == 1 ? true : false;
 				heroName = c.getString(9);
-				power = c.getString(10);
-				fightsFor = c.getString(11);
+				power = null;
+				fightsFor = null;
 				Contact contact = new Contact(dbContactId, firstName, lastName, gender, isActive, heroName, power, fightsFor);
 				contactList.add(contact);
 			} while (c.moveToNext());

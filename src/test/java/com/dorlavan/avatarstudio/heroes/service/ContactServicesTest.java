@@ -85,7 +85,10 @@ public class ContactServicesTest {
 		ContentValues link = new ContentValues();
 		link.put("hero_id", heroId);
 		mDb.update("contacts", link, "_id = ?", new String[] {Integer.toString(ann)});
-		assertEquals(Arrays.asList(ann), ids(mContacts.getHeroContacts(heroId)));
+		List<Contact> linked = mContacts.getHeroContacts(heroId);
+		assertEquals(Arrays.asList(ann), ids(linked));
+		Contact got = linked.get(0);
+		assertEquals(Arrays.asList("Ann", "", "Team"), Arrays.asList(got.getFirstName(), got.getLastName(), got.getHeroName()));
 	}
 
 	// Hero names come from the gender's list (the lists share one name), power and cause from theirs
