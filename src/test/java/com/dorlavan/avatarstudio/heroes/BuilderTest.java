@@ -39,7 +39,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J6, the avatar builder (CreateActivity3), run through its galleries, palette and dialogs.
@@ -68,16 +66,11 @@ public class BuilderTest {
 	private int mOpenType;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		mApp = (ApplicationController) RuntimeEnvironment.getApplication();
 		mDb = Fixtures.database();
 		mDensity = mApp.getResources().getDisplayMetrics().density;
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		ShadowPausedAsyncTask.reset();
+		Fixtures.runTasksInline();
 	}
 
 	@Test

@@ -12,14 +12,12 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -32,11 +30,6 @@ public class CreateStepsTest {
 	public void setUp() throws Exception {
 		Fixtures.database();
 		Fixtures.runTasksInline();
-	}
-
-	@After
-	public void tearDown() {
-		ShadowPausedAsyncTask.reset();
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {

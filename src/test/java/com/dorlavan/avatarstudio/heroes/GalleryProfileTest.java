@@ -20,12 +20,10 @@ import android.widget.TextView;
 import com.dorlavan.avatarstudio.domain.Contact;
 import com.dorlavan.avatarstudio.heroes.service.ContactManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,11 +36,6 @@ public class GalleryProfileTest {
 	public void setUp() throws Exception {
 		Fixtures.database();
 		Fixtures.runTasksInline();
-	}
-
-	@After
-	public void tearDown() {
-		ShadowPausedAsyncTask.reset();
 	}
 
 	// a bitmap of the given size, in the given colour at its centre

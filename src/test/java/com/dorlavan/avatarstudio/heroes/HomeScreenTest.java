@@ -14,13 +14,11 @@ import android.widget.ImageView;
 
 import com.dorlavan.avatarstudio.customviews.SuperGalleryMain;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J3: the home screen (density 1, so dp are px), acted on behind the licence answer.
@@ -43,11 +41,6 @@ public class HomeScreenTest {
 	public void setUp() throws Exception {
 		Fixtures.database();
 		Fixtures.runTasksInline();
-	}
-
-	@After
-	public void tearDown() {
-		ShadowPausedAsyncTask.reset();
 	}
 
 	private void open() {

@@ -32,7 +32,6 @@ import com.dorlavan.avatarstudio.heroes.service.SessionStore;
 import com.facebook.android.Facebook;
 
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.contacts.ContactsProvider;
@@ -56,11 +54,6 @@ public class MenuTest {
 	public void setUp() throws Exception {
 		Fixtures.runTasksInline();
 		mContactId = Fixtures.saveAvatar("Ann", "f", Color.RED);
-	}
-
-	@After
-	public void tearDown() {
-		ShadowPausedAsyncTask.reset();
 	}
 
 	@Test

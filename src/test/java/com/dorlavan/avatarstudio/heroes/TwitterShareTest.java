@@ -25,7 +25,6 @@ import com.dorlavan.avatarstudio.heroes.service.ImageBuilder;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.twitter.TwitterServer;
@@ -58,11 +56,6 @@ public class TwitterShareTest {
 		Fixtures.runTasksInline();
 		mContext = RuntimeEnvironment.getApplication();
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-	}
-
-	@After
-	public void tearDown() {
-		ShadowPausedAsyncTask.reset();
 	}
 
 	// J10 d: no stored tokens, so the share signs in first and then posts the avatar
