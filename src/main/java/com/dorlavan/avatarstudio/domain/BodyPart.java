@@ -232,6 +232,11 @@ public class BodyPart implements Serializable {
         		// Specify an width and height for the resulting image bitmap, wil be proportional to screen size
         		int endImageWidth = (int) ((int)dimensions.get(0) * scale * imageQuality);
         		int endImageHeight = (int) ((int)dimensions.get(1) * scale * imageQuality);            		
+        		// Layers 11 and 23 have no image area (0 x 0): nothing is cached for them.
+        		if (endImageWidth == 0 || endImageHeight == 0) {
+        			bb.recycle();
+        			return;
+        		}
         		
         		// Specify the left, top, right and bottom coordinates of the crop area
         		int srcImageLeftCropPt = (int) ((float)dimensions.get(2) * multiplier);

@@ -198,7 +198,7 @@ public class BodySet implements Serializable {
 	}
 	public boolean hasColor(int color) {
 		boolean exists = false;
-		if(bodyParts.size() > 0) {
+		if(availableColors.size() > 0) {
 			for(int colorId : availableColors) {
 				if(colorId == color) {
 					exists = true;

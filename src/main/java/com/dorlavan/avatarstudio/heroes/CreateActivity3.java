@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorlavan.avatarstudio.customviews.SuperAdapterView;
 import com.dorlavan.avatarstudio.customviews.SuperGalleryCreateMain;
@@ -408,7 +409,7 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 	
 	/**
 	 * Ignored while busy. Busy is cleared later by attachBodySetImage when
-	 * BuildAndAttachBodySetImagesTask finishes.
+	 * BuildAndAttachBodySetImagesTask finishes, or at once when the open type has no selected set.
 	 */
 	public void colorButtonPressed( int iconColor){
 		if (!mBusy) {
@@ -438,6 +439,8 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 					new BuildAndAttachBodySetImagesTask( bodySetList ).execute(); 
 				}
 			} catch( NullPointerException e ){				
+				// no set is selected for the open type: nothing to recolour
+				setBusyOff();
 			}		
 		}
 	}
@@ -1035,6 +1038,8 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 		alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {			
 			public void onClick(DialogInterface dialog, int which) {     				
 				setBusyOn();
+				// A save holds the database open until it ends, even if the screen is destroyed
+				mDb.acquireReference();
 				new ProcessAndSubmitTask().execute();							
         	}
         });	
@@ -1166,20 +1171,21 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 	
 	@Override
 	protected void onDestroy(){		
-		// Close the database
 		super.onDestroy();
-		mDb.close();
 		
 		// Dismissed so the dialog is not left attached to a destroyed window.
 		dismissProgressDialog();
 		
-		// Cancelling stops onPostExecute from touching the views of this destroyed activity.
+		// Cancelling stops onPostExecute from touching the views of this destroyed activity. It
+		// comes before the close, so a cancelled task's failing query is dropped with it.
 		if( mLoadMainGalleryTask != null ){
 			mLoadMainGalleryTask.cancel(true);
 		}
 		if( mProcessSubButtonClickTask != null ){
 			mProcessSubButtonClickTask.cancel(true);
 		}
+		// Close the database
+		mDb.close();
 		
 	}
 		
@@ -1798,6 +1804,8 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 	 */
 	private class ProcessAndSubmitTask extends AsyncTask<Void, Void, Void> {
 
+		boolean saved;
+
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			// A new contact gets its id from saving. An existing contact keeps its id, so the same
@@ -1826,7 +1834,7 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 			BitmapDrawable bmd = ib.buildImage();
 			// For example, contact id 42 gives "42.png".
 			String filename = mContactId + ".png";
-			ib.saveFile(mContext, bmd, filename);
+			saved = ib.saveFile(mContext, bmd, filename);
 			
 			//save ContactBodySets for the contact_id
 			List<BodySet> mBodySets = new ArrayList<BodySet>();
@@ -1840,12 +1848,18 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 			}
 			ContactBodySetManager contactBodySetManager = new ContactBodySetManager(mDb);
 			contactBodySetManager.saveContactBodySets(mContactId,mBodySets);
+			mDb.releaseReference();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void noresult) {
 			setBusyOff();
+			// Without its image the avatar is not saved: the screen stays for another try.
+			if( !saved ){
+				Toast.makeText(mContext, "Avatar not saved", Toast.LENGTH_SHORT).show();
+				return;
+			}
 		
 	        Intent i = new Intent( mContext, GalleryActivity.class);
 	        i.putExtra("referrer","CreateActivity3");

@@ -38,6 +38,7 @@ public class CreateActivity3ColorPalette {
 
 		public ColorButton(RelativeLayout containerView, int position) {
 			this.bgView = containerView;
+			this.position = position;
 			this.colorView = (ImageView) containerView.findViewById(
 					R.id.create3ColorButtonImage);
 			this.selected = false;
@@ -71,9 +72,11 @@ public class CreateActivity3ColorPalette {
 			this.selected = false;
 			this.iconColor = -1;
 
-			// Removing both backgrounds leaves an empty slot with no frame and no swatch.
+			// Removing both backgrounds and the click listener leaves an empty slot with no frame,
+			// no swatch and nothing to press.
 			this.bgView.setBackgroundDrawable(null);
 			this.colorView.setBackgroundDrawable(null);
+			this.bgView.setOnClickListener(null);
 		}
 
 		public RelativeLayout getBgView() {

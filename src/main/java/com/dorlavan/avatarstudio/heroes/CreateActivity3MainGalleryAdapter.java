@@ -99,8 +99,8 @@ public class CreateActivity3MainGalleryAdapter extends BaseAdapter {
 			int pos = (position
 					* 5 + i);
 
-			// Slots past the last type are left untouched. With 12 types, slots 2 to 4 of page 2
-			// get no image.
+			// Slots past the last type get no image. With 12 types, slots 2 to 4 of page 2 are
+			// empty, also on a recycled page.
 			if (pos + 1 > total) {
 				pos = -1;
 			}
@@ -125,6 +125,8 @@ public class CreateActivity3MainGalleryAdapter extends BaseAdapter {
 						: normal_res_id;
 
 				holder.imageViewArr[i].setImageResource(iconRes);
+			} else {
+				holder.imageViewArr[i].setImageDrawable(null);
 			}
 		}
 

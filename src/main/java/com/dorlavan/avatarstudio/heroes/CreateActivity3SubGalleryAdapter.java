@@ -174,8 +174,11 @@ public class CreateActivity3SubGalleryAdapter extends BaseAdapter {
 					}
 
 				} else {
-					// No body set exists for this slot
+					// No body set exists for this slot: a recycled page's images are cleared too
 					holder.bgViewArr[i].setBackgroundDrawable(null);
+					holder.bgViewArr[i].setImageDrawable(null);
+					holder.imageViewArr[i].setImageDrawable(null);
+					holder.maskArr[i].setImageDrawable(null);
 				}
 			}
 		}

@@ -162,8 +162,9 @@ public class GalleryActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
-	    mDb.close(); // close database connection
+	    // cancelled first, so a query that fails on the closed database is dropped with the task
 	    mLoadPageTask.cancel(true);
+	    mDb.close(); // close database connection
 	    mAdView.destroy();
 	}
 	
@@ -258,7 +259,7 @@ public class GalleryActivity extends Activity {
 		public int getCount() {
 			// One row per pair of contacts, rounded up. Five contacts give ceil(2.5) = 3 rows, and
 			// the last row has one contact.
-			return (int) Math.ceil(mContactList.size() / 2.0);
+			return (int) Math.ceil(contactList.size() / 2.0);
 		}
 		
 		private class ViewHolder {

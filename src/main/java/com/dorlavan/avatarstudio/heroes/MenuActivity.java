@@ -284,14 +284,21 @@ public class MenuActivity extends Activity {
         super.onDestroy();
         //close db connection
         mDb.close();
-        //destroy bitmaps
-        mImageBitmap.recycle();
+        //destroy bitmaps (none before the page has loaded)
+        if (mImageBitmap != null) {
+            mImageBitmap.recycle();
+        }
         mImageView.destroyDrawingCache();
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         AnimHelper.overridePendingTransition(this,R.anim.zoom_enter, R.anim.zoom_exit);
+        // A screen recreated while the picker or the login was open gets the result before
+        // onResume: its page is loaded first, and the tasks below run after that load.
+        if (mImageBitmap == null) {
+            loadPageInfo();
+        }
         if (requestCode == PICK_CONTACT_REQUEST && resultCode == RESULT_OK) {
             new AssignImageToContactTask().execute(intent.getData());
         } else if (requestCode == TWITTER_LOGIN_REQUEST && resultCode == RESULT_OK) {

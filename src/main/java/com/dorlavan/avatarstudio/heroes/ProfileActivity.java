@@ -283,7 +283,8 @@ public class ProfileActivity extends Activity {
 	private class EditTextOnFocusChangeListener implements View.OnFocusChangeListener {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			if(!hasFocus) {
+			// Before the page has loaded there is no stored value, and nothing was edited
+			if(!hasFocus && mContact != null) {
 				if(v.getId() == mContactNameEditText.getId())
 				{
 					//Only do the update if it's different to save to database

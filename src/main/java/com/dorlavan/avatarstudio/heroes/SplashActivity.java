@@ -50,10 +50,13 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mSleepTask = new SleepTask();
-		mSleepTask.execute();
-		mLoadApplicationTask = new LoadApplicationTask();
-		mLoadApplicationTask.execute();
+		// Started once: a splash left and resumed keeps its running pair, so home opens only once
+		if (mSleepTask == null) {
+			mSleepTask = new SleepTask();
+			mSleepTask.execute();
+			mLoadApplicationTask = new LoadApplicationTask();
+			mLoadApplicationTask.execute();
+		}
 	}
 
 	/**

@@ -32,8 +32,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Copies the bundled database only when the file cannot be opened. An IOException from the
-     * copy is logged and not rethrown.
+     * Copies the bundled database only when the file cannot be opened. When the copy fails, the
+     * partial file is deleted, so the next start copies again, and an SQLiteException is thrown.
      */
     public void createDatabase() {
         boolean dbExist = checkDatabase();
@@ -45,6 +45,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 copyDatabase();
             } catch (IOException e) {
                 Log.i(TAG, "Method copyDatabase() failed. IOException thrown.");
+                db.close();
+                context.deleteDatabase(DATABASE_NAME);
+                throw new SQLiteException("Copying the bundled database failed", e);
             }
             // Closing the helper's handle makes the next open read the copied file.
             db.close();

@@ -266,9 +266,10 @@ public class ImageBuilder {
 
     
     /**
-     * Saves the image as a PNG in the app's private "avatars" directory.
+     * Saves the image as a PNG in the app's private "avatars" directory. False when the file could
+     * not be written; the bitmap is then left to the caller.
      */
-    public void saveFile(Context context, BitmapDrawable imageBitmap, String filename) {
+    public boolean saveFile(Context context, BitmapDrawable imageBitmap, String filename) {
     	
     	File dir = context.getDir("avatars", 0);
     	Bitmap bitmap = imageBitmap.getBitmap();
@@ -284,20 +285,23 @@ public class ImageBuilder {
     	} catch (IOException ioe) {
     	}
 
-    	FileOutputStream out;
+    	FileOutputStream out = null;
     		try {
     			out = new FileOutputStream(f);
     			out.write(bytes.toByteArray());
     			out.close();
     		} catch (FileNotFoundException e) {
-    		
+    			return false;
     		} catch (IOException e) {
+    			closeQuietly(out);
+    			return false;
     		}
     	
     	// This recycles the caller's bitmap, so the drawable must not be drawn or saved again
     	// after this call.
     	Bitmap bmp = imageBitmap.getBitmap();
         bmp.recycle();
+        return true;
     }
     
     /**
@@ -414,7 +418,7 @@ public class ImageBuilder {
     	} catch (IOException ioe) {
     	}
 
-    	FileOutputStream out;
+    	FileOutputStream out = null;
     		try {
     			out = new FileOutputStream(f);
     			out.write(bytes.toByteArray());
@@ -422,9 +426,18 @@ public class ImageBuilder {
     		} catch (FileNotFoundException e) {
     		
     		} catch (IOException e) {
+    			closeQuietly(out);
     		}
     	
         // The caller's bitmap is recycled here and must not be used after saving.
         bmp.recycle();
+    }
+
+    // A write that failed leaves its stream open.
+    private static void closeQuietly(FileOutputStream out) {
+    	try {
+    		out.close();
+    	} catch (IOException e) {
+    	}
     }
 }
