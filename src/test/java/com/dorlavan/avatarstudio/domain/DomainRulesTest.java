@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,6 +171,15 @@ public class DomainRulesTest {
 			assertTrue(red.isRecycled());
 			assertFalse(blue.isRecycled());
 			assertEquals(Collections.singleton(0xBB), part.getImageCache().keySet());
+		}
+
+		// layers 11 and 23 have no image area: a part there draws nothing, and nothing fails
+		@Test
+		public void aPartOnAZeroSizedLayerCachesNothing() {
+			Context context = RuntimeEnvironment.getApplication();
+			BodyPart part = new BodyPart(1, "hat_band", BodyPart.LAYER_HEADGEAR_MIDDLE, 700, 8);
+			part.buildAndLoadDrawable(context, context.getResources(), context.getPackageName(), 1f);
+			assertFalse(part.isDrawableLoadedInCache());
 		}
 	}
 }

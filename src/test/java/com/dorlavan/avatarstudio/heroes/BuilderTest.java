@@ -32,6 +32,7 @@ import com.dorlavan.avatarstudio.heroes.service.BodySetTypeManager;
 import com.dorlavan.avatarstudio.heroes.service.ContactBodySetManager;
 import com.dorlavan.avatarstudio.heroes.service.ContactManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,7 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J6, the avatar builder (CreateActivity3), run through its galleries, palette and dialogs.
@@ -60,6 +64,7 @@ public class BuilderTest {
 
 	private ApplicationController mApp;
 	private SQLiteDatabase mDb;
+	private ActivityController<CreateActivity3> mController;
 	private CreateActivity3 mActivity;
 	private BodySetTypeList mList;
 	private float mDensity;
@@ -143,6 +148,8 @@ public class BuilderTest {
 			// a bodysuit brings the default bottom, then covers it; the zoom is the body's
 			tapType(10);
 			assertZoom(220, -183);
+			// a colour for the type without a set changes nothing and leaves the screen free
+			mActivity.colorButtonPressed(0x0033CC);
 			tapSet(420);
 			assertEquals(420, selected(12));
 			assertSame(part(420, 12, 1).getCachedImage(), layer(19).getDrawable());
@@ -180,6 +187,13 @@ public class BuilderTest {
 		open(new Intent().putExtra("gender", "f").putExtra("first", "Bo"));
 		tapType(19);
 		assertZoom(146, 62);
+		// after a set of three colours, one of two leaves the third slot empty: it takes no press
+		tapSet(581);
+		tapSet(582);
+		int colour = mList.getBodySet(582, 20).getSelectedColor();
+		view(R.id.create3Color3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(colour, (int) mList.getBodySet(582, 20).getSelectedColor());
 		int svg = selected(20) == 581 ? 582 : 581;
 		tapSet(svg);
 		assertEquals(svg, selected(20));
@@ -246,8 +260,36 @@ public class BuilderTest {
 		assertPng(id);
 	}
 
+	// a save that can't write the image says so and stays; one left running ends after the screen
+	@Test
+	public void aFailedSaveStaysAndASaveOutlivesItsScreen() throws Exception {
+		int id = Fixtures.saveAvatar("Eve", "f", 0xFFFF0000);
+		new ContactBodySetManager(mDb).saveContactBodySet(id, 9, 1, 0x3366CC);
+		new ContactBodySetManager(mDb).saveContactBodySet(id, 582, 20, 0x333333);
+		open(new Intent().putExtra("contactId", id));
+		File png = new File(mApp.getDir("avatars", 0), id + ".png");
+		png.delete();
+		png.mkdir();
+		view(R.id.create3Create).performClick();
+		answer("Save Avatar?", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Avatar not saved", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
+		png.delete();
+
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		view(R.id.create3Create).performClick();
+		answer("Save Avatar?", DialogInterface.BUTTON_POSITIVE);
+		mController.pause().stop().destroy();
+		queued.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertPng(id);
+		assertEquals(selections(), savedSets(id, 1));
+	}
+
 	private void open(Intent intent) {
-		mActivity = Robolectric.buildActivity(CreateActivity3.class, intent).setup().get();
+		mController = Robolectric.buildActivity(CreateActivity3.class, intent).setup();
+		mActivity = mController.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		mList = mApp.getBodySetTypeList(intent.hasExtra("gender") ? intent.getStringExtra("gender") : "f");
 	}

@@ -10,10 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +25,10 @@ import com.dorlavan.avatarstudio.heroes.service.ContactManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,6 +80,22 @@ public class GalleryProfileTest {
 		assertEquals(1001, back(gallery));
 	}
 
+	// a resume reloads the list; until the new list's adapter is set, the rows are the shown list's
+	@Test
+	public void aResumedGalleryKeepsItsRowsUntilTheReloadedListIsShown() {
+		Fixtures.saveAvatar("Abe", "m", Color.RED);
+		ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = controller.get().findViewById(R.id.galleryListView);
+		Fixtures.saveAvatar("Bo", "m", Color.GREEN);
+		Fixtures.saveAvatar("Cleo", "f", Color.BLUE);
+		controller.pause().resume();
+		ListAdapter shown = list.getAdapter();
+		assertEquals(1, shown.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
 	@Test
 	public void galleryWithoutAvatarsShowsTheEmptyBoxAfterADelete() {
 		GalleryActivity gallery = open(GalleryActivity.class, new Intent().putExtra("referrer", "MenuDelete"));
@@ -119,6 +140,18 @@ public class GalleryProfileTest {
 		assertEquals("Flight", c.getPower());
 		assertEquals("Justice", c.getFightsFor());
 		assertEquals(1002, back(profile));
+	}
+
+	// a field that loses focus before the page has loaded has nothing to save
+	@Test
+	public void forwardBeforeTheProfileHasLoadedOpensTheMenu() {
+		int id = Fixtures.saveAvatar("Abe", "m", Color.RED);
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		ProfileActivity profile = open(ProfileActivity.class, new Intent().putExtra("contactId", id));
+		profile.findViewById(R.id.heroNameValue).requestFocus();
+		profile.findViewById(R.id.fwdButton).performClick();
+		assertEquals(id, started(profile, MenuActivity.class).getIntExtra("contactId", 0));
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -86,6 +87,17 @@ public class HomeScreenTest {
 		mMain.findViewById(R.id.mainGalleryButton).performClick();
 		CreateStepsTest.started(mMain, GalleryActivity.class);
 		assertEquals(1000, CreateStepsTest.back(mMain));
+	}
+
+	// at density 2 a box's crop keeps its size in px: the drawable is not shrunk by the density
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void aBoxCropKeepsItsSizeAtDensityTwo() {
+		Fixtures.saveAvatar("Hero", "m", Color.RED);
+		open();
+		Drawable box = ((ImageView) mGallery.getSelectedView().findViewById(R.id.mainGalleryImage1)).getDrawable();
+		assertEquals(180, box.getIntrinsicWidth());
+		assertEquals(350, box.getIntrinsicHeight());
 	}
 
 	// which avatar (index into COLORS) each box of the selected page shows, -1 for its empty image

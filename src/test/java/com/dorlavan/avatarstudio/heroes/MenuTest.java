@@ -104,6 +104,14 @@ public class MenuTest {
 				Activity.RESULT_OK, new Intent().setData(contactUri));
 		idle();
 		assertEquals(photoRow, assertOnePhoto(resolver, personId));
+
+		// a menu recreated while the picker was open gets the pick before it resumes
+		resolver.update(Data.CONTENT_URI, stale, Data._ID + " = " + photoRow, null);
+		MenuActivity recreated = Robolectric.buildActivity(MenuActivity.class,
+				new Intent(Fixtures.context(), MenuActivity.class).putExtra("contactId", mContactId)).create().start().get();
+		shadowOf(recreated).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(contactUri));
+		idle();
+		assertEquals(photoRow, assertOnePhoto(resolver, personId));
 	}
 
 	// J10 c: no session, so the share signs in, keeps the session and posts the avatar

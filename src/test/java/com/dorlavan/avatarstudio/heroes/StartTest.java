@@ -3,6 +3,7 @@ package com.dorlavan.avatarstudio.heroes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -33,7 +35,10 @@ public class StartTest {
 		ApplicationController app = (ApplicationController) RuntimeEnvironment.getApplication();
 		assertFalse(app.getDatabasePath("db.sqlite").exists());
 		long start = System.currentTimeMillis();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity splash = controller.get();
+		// left and resumed while it shows: the home screen still opens once
+		controller.pause().resume();
 		assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(splash.isFinishing());
 
@@ -49,6 +54,9 @@ public class StartTest {
 		assertTrue(app.getDatabasePath("db.sqlite").exists());
 		assertEquals(21, app.getBodySetTypeList("m").getBodySetTypes().size());
 		assertEquals(21, app.getBodySetTypeList("f").getBodySetTypes().size());
+		Fixtures.runTasksInline();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		shadowOf(splash).receiveResult(home, Activity.RESULT_OK, new Intent().putExtra("mActivityClearanceLevel", 1000));
 		assertTrue(splash.isFinishing());
