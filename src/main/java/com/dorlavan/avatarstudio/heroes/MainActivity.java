@@ -145,8 +145,9 @@ public class MainActivity extends LicenseCheckActivity  {
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
-	    mDb.close(); // close database connection
+	    // cancelled first, so a query that fails on the closed database is dropped with the task
 	    mLoadMainGalleryTask.cancel(true);
+	    mDb.close(); // close database connection
 	    mMainGallery.destroyDrawingCache();
 	}
 	

@@ -76,16 +76,17 @@ public class SplashActivity extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mDb != null) {
-			mDb.close();
-		}
 		if (mLoadApplicationTask != null) {
 			// cancel(true) interrupts a sleeping task. A cancelled task does not run
-			// onPostExecute, so MainActivity is not launched after destruction.
+			// onPostExecute, so MainActivity is not launched after destruction. Cancelled before
+			// the close, a query that fails on the closed database is dropped with the task.
 			mLoadApplicationTask.cancel(true);
 		}
 		if (mSleepTask != null) {
 			mSleepTask.cancel(true);
+		}
+		if (mDb != null) {
+			mDb.close();
 		}
 	}
 	
