@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J13, the domain rules the builder rests on: selection, colours, flip and lookups.
+ * The domain rules the builder rests on: selection, colours, flip and lookups.
  */
 @RunWith(Enclosed.class)
 public class DomainRulesTest {

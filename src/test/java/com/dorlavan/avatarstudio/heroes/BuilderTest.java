@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J6, the avatar builder (CreateActivity3), run through its galleries, palette and dialogs.
+ * The avatar builder (CreateActivity3), run through its galleries, palette and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuilderTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4 and J5 (the first two creation steps) and J11 (back navigation by clearance level).
+ * The first two creation steps and back navigation by clearance level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateStepsTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7 (the gallery), J8 (the profile) and J9 (the details), density 1.
+ * The gallery, the profile and the details, density 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryProfileTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J3: the home screen (density 1, so dp are px), acted on behind the licence answer.
+ * The home screen (density 1, so dp are px), acted on behind the licence answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {

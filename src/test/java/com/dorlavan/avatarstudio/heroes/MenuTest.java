@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.contacts.ContactsProvider;
 
 /**
- * J10 a, b, c, e (the menu's edit, assign, Facebook share and delete) and J12.
+ * The menu's edit, assign, Facebook share and delete, and the sign-out at process start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -71,7 +71,7 @@ public class MenuTest {
 		assertEquals(mContactId, edit.getIntExtra("contactId", 0));
 	}
 
-	// J10 b: the picked phone contact gets the cropped avatar as its photo; a second assign updates it
+	// the picked phone contact gets the cropped avatar as its photo; a second assign updates it
 	@Test
 	public void assignSetsPickedContactsPhoto() {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
@@ -114,7 +114,7 @@ public class MenuTest {
 		assertEquals(photoRow, assertOnePhoto(resolver, personId));
 	}
 
-	// J10 c: no session, so the share signs in, keeps the session and posts the avatar
+	// no session, so the share signs in, keeps the session and posts the avatar
 	@Test
 	public void facebookShareSignsInKeepsSessionAndPosts() {
 		MenuActivity menu = menu();
@@ -142,7 +142,7 @@ public class MenuTest {
 		assertEquals(token, Facebook.getLastPost().getString("access_token"));
 	}
 
-	// J10 e: Delete asks first, then deactivates the avatar and opens the gallery
+	// Delete asks first, then deactivates the avatar and opens the gallery
 	@Test
 	public void deleteAsksThenDeactivatesAndOpensGallery() {
 		MenuActivity menu = menu();
@@ -158,7 +158,7 @@ public class MenuTest {
 		assertEquals("MenuDelete", gallery.getStringExtra("referrer"));
 	}
 
-	// J12: every process start signs out of Facebook and clears the stored Twitter tokens
+	// every process start signs out of Facebook and clears the stored Twitter tokens
 	@Test
 	public void appStartSignsOutOfFacebookAndTwitter() {
 		menu().findViewById(R.id.shareFbButton).performClick();

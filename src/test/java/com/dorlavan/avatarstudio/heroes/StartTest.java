@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J1 (the splash) and J2 (the licence check on the home screen).
+ * The splash and the licence check on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

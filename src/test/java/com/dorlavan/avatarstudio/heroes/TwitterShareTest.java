@@ -58,7 +58,7 @@ public class TwitterShareTest {
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 	}
 
-	// J10 d: no stored tokens, so the share signs in first and then posts the avatar
+	// no stored tokens, so the share signs in first and then posts the avatar
 	@Test
 	public void shareSignsInThenPostsStatusWithAvatar() throws Exception {
 		DatabaseManager db = new DatabaseManager(mContext);

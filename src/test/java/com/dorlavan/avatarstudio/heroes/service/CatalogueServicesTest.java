@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J13, the catalogue queries, through the bundled database and the managers.
+ * The catalogue queries, through the bundled database and the managers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueServicesTest {

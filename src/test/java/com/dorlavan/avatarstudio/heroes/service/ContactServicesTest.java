@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * J13, the contact and contact-set services, through the bundled database.
+ * The contact and contact-set services, through the bundled database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactServicesTest {
