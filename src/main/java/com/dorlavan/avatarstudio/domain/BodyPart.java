@@ -151,13 +151,10 @@ public class BodyPart implements Serializable {
 	}
 	
 	/**
-	 * Returns null when no render colors were added for iconColor, because the new map is
-	 * overwritten at once.
+	 * Returns null when no render colors were added for iconColor.
 	 */
 	public Map<Integer, Integer> getRenderingMap(int iconColor) {
-		Map<Integer, Integer> renderingMap = new HashMap<Integer, Integer>();
-		renderingMap = renderColors.get(iconColor);
-		return renderingMap;
+		return renderColors.get(iconColor);
 	}
 	
 	/**
@@ -230,8 +227,8 @@ public class BodyPart implements Serializable {
         		List<Integer> dimensions = getLayerImageDimensions();
             	
         		// Specify an width and height for the resulting image bitmap, wil be proportional to screen size
-        		int endImageWidth = (int) ((int)dimensions.get(0) * scale * imageQuality);
-        		int endImageHeight = (int) ((int)dimensions.get(1) * scale * imageQuality);            		
+        		int endImageWidth = (int) (dimensions.get(0) * scale * imageQuality);
+        		int endImageHeight = (int) (dimensions.get(1) * scale * imageQuality);            		
         		// Layers 11 and 23 have no image area (0 x 0): nothing is cached for them.
         		if (endImageWidth == 0 || endImageHeight == 0) {
         			bb.recycle();
@@ -239,10 +236,10 @@ public class BodyPart implements Serializable {
         		}
         		
         		// Specify the left, top, right and bottom coordinates of the crop area
-        		int srcImageLeftCropPt = (int) ((float)dimensions.get(2) * multiplier);
-        		int srcImageTopCropPt = (int) ((float)dimensions.get(3) * multiplier);
-        		int srcImageRightCropPt = (int) ((float)dimensions.get(4) * multiplier);
-        		int srcImageBottomCropPt = (int) ((float)dimensions.get(5) * multiplier);
+        		int srcImageLeftCropPt = (int) (dimensions.get(2) * multiplier);
+        		int srcImageTopCropPt = (int) (dimensions.get(3) * multiplier);
+        		int srcImageRightCropPt = (int) (dimensions.get(4) * multiplier);
+        		int srcImageBottomCropPt = (int) (dimensions.get(5) * multiplier);
         		
         		// For example, the background layer at density 2 and quality 1 gives a 640 x 960
         		// px output, cropped from 0,0,707,1234 of the full render.

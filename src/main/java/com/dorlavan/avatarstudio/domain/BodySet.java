@@ -248,9 +248,9 @@ public class BodySet implements Serializable {
 			// Math.random lies in [0,1), so the index stays within 0..ct-1. For example, ct 3 and
 			// 0.7 give index 2.
 			int randomIndex = (int) Math.floor(ct * rand);
-			this.setSelectedColor((Integer)availableColors.get(randomIndex));
+			this.setSelectedColor(availableColors.get(randomIndex));
 		} else if(availableColors.size() == 1) {
-			this.setSelectedColor((Integer)availableColors.get(0));
+			this.setSelectedColor(availableColors.get(0));
 		}
 	}
  

@@ -208,7 +208,7 @@ public class Contact {
 		       // freed at once.
 		       srcImageBmp.recycle();
 		       
-		       return new BitmapDrawable(context.getResources(), bb);
+		       return new BitmapDrawable(rsrc, bb);
 			}
 			else
 			{

@@ -51,7 +51,7 @@ public class CreateActivity3MainGalleryAdapter extends BaseAdapter {
 		// Each gallery item holds up to 5 body set types
 		int numGalleryItems = (int) Math.ceil((double) mBodySetTypeList
 				.getBodySetTypes().size()
-				/ ((double) 5));
+				/ 5.0);
 		return numGalleryItems;
 	}
 

@@ -60,7 +60,7 @@ public class CreateActivity3SubGalleryAdapter extends BaseAdapter {
 		try {
 			numGalleryItems = (int) Math.ceil((double) mBodySetList
 					.size()
-					/ ((double) 10));
+					/ 10.0);
 		} catch (NullPointerException e) {
 		}
 		return numGalleryItems;

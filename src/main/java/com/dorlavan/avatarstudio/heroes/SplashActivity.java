@@ -112,8 +112,7 @@ public class SplashActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		AnimHelper.overridePendingTransition(this, R.anim.zoom_enter, R.anim.zoom_exit);
 		// Whatever MainActivity returns, the splash finishes. onBack does not use the level.
-		int clearanceLevel = mActivityClearanceLevel;
-		onBack(clearanceLevel);
+		onBack(mActivityClearanceLevel);
 	}
 
 	private class LoadApplicationTask extends AsyncTask<Void, Void, Void> {
