@@ -89,7 +89,7 @@ public class ImageBuilder {
 				int bodyPartId = bodyPart.getBodyPartId();
 				// Parts with an id of 0 or less are treated as empty slots and not drawn.
 				if (bodyPartId > 0) {
-					Bitmap partBitmap = buildBitmapDrawable(bodyPart);
+					Bitmap partBitmap = buildBitmap(bodyPart);
 					if (partBitmap != null) {
 						bitmapCanvas.drawBitmap(partBitmap, 0, 0, null);
 						// The part has already been drawn onto the canvas, so its pixels are no
@@ -112,7 +112,7 @@ public class ImageBuilder {
 	 * Builds the full size bitmap of a single body part, either from a
 	 * bitmap drawable (background images) or from an SVG raw resource.
 	 */
-    private Bitmap buildBitmapDrawable(BodyPart bodyPart) {		
+    private Bitmap buildBitmap(BodyPart bodyPart) {		
 		Bitmap bb = null;
 	    try {      		
 	    	try {
@@ -299,8 +299,7 @@ public class ImageBuilder {
     	
     	// This recycles the caller's bitmap, so the drawable must not be drawn or saved again
     	// after this call.
-    	Bitmap bmp = imageBitmap.getBitmap();
-        bmp.recycle();
+        bitmap.recycle();
         return true;
     }
     
