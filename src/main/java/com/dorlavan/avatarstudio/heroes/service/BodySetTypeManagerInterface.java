@@ -1,9 +1,10 @@
 package com.dorlavan.avatarstudio.heroes.service;
 
 /**
- * Implementers receive a body set id with either a color or a body part id to update.
+ * Implementers receive a body set type id and a body set id, and fill in that set's colors or
+ * parts.
  */
 public interface BodySetTypeManagerInterface {
-    public void updateBodySetColorList(int bodySetId, int color);
-    public void updateBodySetPartList(int bodySetId, int bodyPartId);
+    public void updateBodySetColorList(int bodySetTypeId, int bodySetId);
+    public void updateBodySetPartList(int bodySetTypeId, int bodySetId);
 }
