@@ -335,7 +335,7 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 
 			// this bodyset is a single image file drawn on layer 24
 			BodyPart bodyPart = bodySet.getBodyParts().get(0);	
-			LayerContent lc = getLayerContent( 24 ) ;
+			LayerContent lc = getLayerContent( BodyPart.LAYER_BACKGROUND ) ;
 			ImageView iv = lc.getImageView();
 			lc.setAttachedBodyPart( bodyPart );
 			// The drawable is looked up by the body set's name, so each such name has to match a
@@ -845,7 +845,7 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 				params.bottomMargin = (int) (dimensions.get(5) * mScale );
 	
 				//layer 24 keeps its own size
-				if( layer != 24){
+				if( layer != BodyPart.LAYER_BACKGROUND){
 					iv.setLayoutParams( params );				
 				}
 			} catch( NullPointerException npe){
@@ -864,154 +864,154 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 		// Layers 11 and 23 are zero-sized in every zoom, and layer 24 is always 320 x 480 at the
 		// origin. Negative top or bottom margins place a layer partly outside its parent.
 		if( mZoom.equals("body") ){
-			if( layer == 1 ){
+			if( layer == BodyPart.LAYER_LOGO ){
 				list = Arrays.asList( 51, 77, 134, 52, 134, 351 );
-			} else if( layer == 2 ){
+			} else if( layer == BodyPart.LAYER_HEADGEAR_FRONT ){
 				list = Arrays.asList( 220, 168, 50, -183, 50, 495 );
-			} else if( layer == 3 ){
+			} else if( layer == BodyPart.LAYER_HAIR_FRONT ){
 				list = Arrays.asList( 230, 257, 45, -153, 45, 376 );
-			} else if( layer == 4 ){
+			} else if( layer == BodyPart.LAYER_MASK ){
 				list = Arrays.asList( 193, 170, 64, -109, 64, 419 );
-			} else if( layer == 5 ){
+			} else if( layer == BodyPart.LAYER_NOSE ){
 				list = Arrays.asList( 30, 32, 145, -1, 145, 449 );
-			} else if( layer == 6 ){
+			} else if( layer == BodyPart.LAYER_EYEBROWS ){
 				list = Arrays.asList( 123, 26, 98, -45, 98, 500 );
-			} else if( layer == 7 ){
+			} else if( layer == BodyPart.LAYER_MOUTH ){
 				list = Arrays.asList( 84, 37, 118, 20, 118, 423 );
-			} else if( layer == 8 ){
+			} else if( layer == BodyPart.LAYER_EYES ){
 				list = Arrays.asList( 122, 41, 99, -22, 99, 462 );
-			} else if( layer == 9 ){
+			} else if( layer == BodyPart.LAYER_FACIAL_FEATURES ){
 				list = Arrays.asList( 193, 170, 64, -109, 64, 419 );
-			} else if( layer == 10 ){
+			} else if( layer == BodyPart.LAYER_HEAD ){
 				list = Arrays.asList( 193, 170, 64, -109, 64, 419 );
-			} else if( layer == 11 ){
+			} else if( layer == BodyPart.LAYER_HEADGEAR_MIDDLE ){
 				list = Arrays.asList( 0, 0, 0, 0, 0, 0 );
-			} else if( layer == 12 ){
+			} else if( layer == BodyPart.LAYER_CAPE_TOP ){
 				list = Arrays.asList( 158, 123, 81, 52, 81, 306 );
-			} else if( layer == 13 ){
+			} else if( layer == BodyPart.LAYER_JACKET ){
 				list = Arrays.asList( 158, 323, 81, 39, 81, 117 );
-			} else if( layer == 14 ){
+			} else if( layer == BodyPart.LAYER_BELT ){
 				list = Arrays.asList( 127, 206, 97, 108, 97, 166 );
-			} else if( layer == 15 ){
+			} else if( layer == BodyPart.LAYER_GLOVES ){
 				list = Arrays.asList( 167, 113, 76, 91, 76, 277 );
-			} else if( layer == 16 ){
+			} else if( layer == BodyPart.LAYER_BOOTS ){
 				list = Arrays.asList( 169, 164, 75, 214, 75, 102 );
-			} else if( layer == 17 ){
+			} else if( layer == BodyPart.LAYER_PATTERN ){
 				list = Arrays.asList( 168, 327, 76, 30, 76, 123 );
-			} else if( layer == 18 ){
+			} else if( layer == BodyPart.LAYER_CLOTHING_TOP ){
 				list = Arrays.asList( 158, 320, 81, 39, 81, 120 );
-			} else if( layer == 19 ){
+			} else if( layer == BodyPart.LAYER_CLOTHING_BOTTOM ){
 				list = Arrays.asList( 116, 160, 102, 151, 102, 169 );
-			} else if( layer == 20 ){
+			} else if( layer == BodyPart.LAYER_BODY ){
 				list = Arrays.asList( 158, 316, 81, 41, 81, 123 );
-			} else if( layer == 21 ){
+			} else if( layer == BodyPart.LAYER_CAPE ){
 				list = Arrays.asList( 261, 254, 30, 59, 29, 167 );
-			} else if( layer == 22 ){
+			} else if( layer == BodyPart.LAYER_HAIR_BACK ){
 				list = Arrays.asList( 269, 298, 26, -168, 26, 349 );
-			} else if( layer == 23 ){
+			} else if( layer == BodyPart.LAYER_HEADGEAR_BACK ){
 				list = Arrays.asList( 0, 0, 0, 0, 0, 0 );
-			} else if( layer == 24 ){
+			} else if( layer == BodyPart.LAYER_BACKGROUND ){
 				list = Arrays.asList( 320, 480, 0, 0, 0, 0 );
 			}
 			
 		} else if( mZoom.equals("face") ){
-			if( layer == 1 ){
+			if( layer == BodyPart.LAYER_LOGO ){
 				list = Arrays.asList( 51, 77, 134, 297, 134, 106 );
-			} else if( layer == 2 ){
+			} else if( layer == BodyPart.LAYER_HEADGEAR_FRONT ){
 				list = Arrays.asList( 220, 168, 50, 62, 50, 250 );
-			} else if( layer == 3 ){
+			} else if( layer == BodyPart.LAYER_HAIR_FRONT ){
 				list = Arrays.asList( 230, 257, 45, 92, 45, 131 );
-			} else if( layer == 4 ){
+			} else if( layer == BodyPart.LAYER_MASK ){
 				list = Arrays.asList( 193, 170, 64, 136, 64, 174 );
-			} else if( layer == 5 ){
+			} else if( layer == BodyPart.LAYER_NOSE ){
 				list = Arrays.asList( 30, 32, 145, 244, 145, 204 );
-			} else if( layer == 6 ){
+			} else if( layer == BodyPart.LAYER_EYEBROWS ){
 				list = Arrays.asList( 123, 26, 98, 200, 98, 255 );
-			} else if( layer == 7 ){
+			} else if( layer == BodyPart.LAYER_MOUTH ){
 				list = Arrays.asList( 84, 37, 118, 265, 118, 178 );
-			} else if( layer == 8 ){
+			} else if( layer == BodyPart.LAYER_EYES ){
 				list = Arrays.asList( 122, 41, 99, 223, 99, 217 );
-			} else if( layer == 9 ){
+			} else if( layer == BodyPart.LAYER_FACIAL_FEATURES ){
 				list = Arrays.asList( 193, 170, 64, 136, 64, 174 );
-			} else if( layer == 10 ){
+			} else if( layer == BodyPart.LAYER_HEAD ){
 				list = Arrays.asList( 193, 170, 64, 136, 64, 174 );
-			} else if( layer == 11 ){
+			} else if( layer == BodyPart.LAYER_HEADGEAR_MIDDLE ){
 				list = Arrays.asList( 0, 0, 0, 0, 0, 0 );
-			} else if( layer == 12 ){
+			} else if( layer == BodyPart.LAYER_CAPE_TOP ){
 				list = Arrays.asList( 158, 123, 81, 297, 81, 61 );
-			} else if( layer == 13 ){
+			} else if( layer == BodyPart.LAYER_JACKET ){
 				list = Arrays.asList( 158, 323, 81, 284, 81, -128 );
-			} else if( layer == 14 ){
+			} else if( layer == BodyPart.LAYER_BELT ){
 				list = Arrays.asList( 127, 206, 97, 353, 97, -79 );
-			} else if( layer == 15 ){
+			} else if( layer == BodyPart.LAYER_GLOVES ){
 				list = Arrays.asList( 167, 113, 76, 336, 76, 32 );
-			} else if( layer == 16 ){
+			} else if( layer == BodyPart.LAYER_BOOTS ){
 				list = Arrays.asList( 169, 164, 75, 459, 75, -143 );
-			} else if( layer == 17 ){
+			} else if( layer == BodyPart.LAYER_PATTERN ){
 				list = Arrays.asList( 168, 327, 76, 275, 76, -122);
-			} else if( layer == 18 ){
+			} else if( layer == BodyPart.LAYER_CLOTHING_TOP ){
 				list = Arrays.asList( 158, 320, 81, 284, 81, -125 );
-			} else if( layer == 19 ){
+			} else if( layer == BodyPart.LAYER_CLOTHING_BOTTOM ){
 				list = Arrays.asList( 116, 160, 102, 396, 102, -76 );
-			} else if( layer == 20 ){
+			} else if( layer == BodyPart.LAYER_BODY ){
 				list = Arrays.asList( 158, 316, 81, 286, 81, -122 );
-			} else if( layer == 21 ){
+			} else if( layer == BodyPart.LAYER_CAPE ){
 				list = Arrays.asList( 261, 254, 30, 304, 29, -78 );
-			} else if( layer == 22 ){
+			} else if( layer == BodyPart.LAYER_HAIR_BACK ){
 				list = Arrays.asList( 269, 298, 26, 77, 26, 104 );
-			} else if( layer == 23 ){
+			} else if( layer == BodyPart.LAYER_HEADGEAR_BACK ){
 				list = Arrays.asList( 0, 0, 0, 0, 0, 0 );
-			} else if( layer == 24 ){
+			} else if( layer == BodyPart.LAYER_BACKGROUND ){
 				list = Arrays.asList( 320, 480, 0, 0, 0, 0 );
 			}
 		} else {
-			if( layer == 1 ){
+			if( layer == BodyPart.LAYER_LOGO ){
 				list = Arrays.asList( 34, 51, 143, 218, 143, 211 );
-			} else if( layer == 2 ){
+			} else if( layer == BodyPart.LAYER_HEADGEAR_FRONT ){
 				list = Arrays.asList( 146, 112, 87, 62, 87, 306 );
-			} else if( layer == 3 ){
+			} else if( layer == BodyPart.LAYER_HAIR_FRONT ){
 				list = Arrays.asList( 153, 171, 84, 82, 84, 228 );
-			} else if( layer == 4 ){
+			} else if( layer == BodyPart.LAYER_MASK ){
 				list = Arrays.asList( 128, 113, 96, 111, 96, 256 );
-			} else if( layer == 5 ){
+			} else if( layer == BodyPart.LAYER_NOSE ){
 				list = Arrays.asList( 20, 21, 150, 183, 150, 276 );
-			} else if( layer == 6 ){
+			} else if( layer == BodyPart.LAYER_EYEBROWS ){
 				list = Arrays.asList( 82, 17, 119, 153, 119, 310 );
-			} else if( layer == 7 ){
+			} else if( layer == BodyPart.LAYER_MOUTH ){
 				list = Arrays.asList( 55, 24, 132, 197, 132, 259 );
-			} else if( layer == 8 ){
+			} else if( layer == BodyPart.LAYER_EYES ){
 				list = Arrays.asList( 81, 27, 119, 169, 119, 284 );
-			} else if( layer == 9 ){
+			} else if( layer == BodyPart.LAYER_FACIAL_FEATURES ){
 				list = Arrays.asList( 128, 113, 96, 111, 96, 256 );
-			} else if( layer == 10 ){
+			} else if( layer == BodyPart.LAYER_HEAD ){
 				list = Arrays.asList( 128, 113, 96, 111, 96, 256 );
-			} else if( layer == 11 ){
+			} else if( layer == BodyPart.LAYER_HEADGEAR_MIDDLE ){
 				list = Arrays.asList( 0, 0, 0, 0, 0, 0 );
-			} else if( layer == 12 ){
+			} else if( layer == BodyPart.LAYER_CAPE_TOP ){
 				list = Arrays.asList( 105, 81, 108, 218, 108, 181 );
-			} else if( layer == 13 ){
+			} else if( layer == BodyPart.LAYER_JACKET ){
 				list = Arrays.asList( 105, 215, 108, 210, 108, 56 );
-			} else if( layer == 14 ){
+			} else if( layer == BodyPart.LAYER_BELT ){
 				list = Arrays.asList( 84, 136, 118, 255, 118, 88 );
-			} else if( layer == 15 ){
+			} else if( layer == BodyPart.LAYER_GLOVES ){
 				list = Arrays.asList( 110, 75, 105, 244, 105, 162 );
-			} else if( layer == 16 ){
+			} else if( layer == BodyPart.LAYER_BOOTS ){
 				list = Arrays.asList( 112, 109, 104, 325, 104, 46 );
-			} else if( layer == 17 ){
+			} else if( layer == BodyPart.LAYER_PATTERN ){
 				list = Arrays.asList( 111, 217, 104, 203, 104, 60 );
-			} else if( layer == 18 ){
+			} else if( layer == BodyPart.LAYER_CLOTHING_TOP ){
 				list = Arrays.asList( 105, 212, 108, 210, 108, 58 );
-			} else if( layer == 19 ){
+			} else if( layer == BodyPart.LAYER_CLOTHING_BOTTOM ){
 				list = Arrays.asList( 77, 106, 122, 284, 122, 90 );
-			} else if( layer == 20 ){
+			} else if( layer == BodyPart.LAYER_BODY ){
 				list = Arrays.asList( 105, 209, 108, 211, 108, 60 );
-			} else if( layer == 21 ){
+			} else if( layer == BodyPart.LAYER_CAPE ){
 				list = Arrays.asList( 173, 168, 73, 222, 73, 89 );
-			} else if( layer == 22 ){
+			} else if( layer == BodyPart.LAYER_HAIR_BACK ){
 				list = Arrays.asList( 178, 198, 71, 72, 71, 210 );
-			} else if( layer == 23 ){
+			} else if( layer == BodyPart.LAYER_HEADGEAR_BACK ){
 				list = Arrays.asList( 0, 0, 0, 0, 0, 0 );
-			} else if( layer == 24 ){
+			} else if( layer == BodyPart.LAYER_BACKGROUND ){
 				list = Arrays.asList( 320, 480, 0, 0, 0, 0 );
 			}			
 		}
@@ -1137,7 +1137,7 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 		}
 	}	
 	
-	private void showUpdadeToFullAlert(){
+	private void showUpgradeToFullAlert(){
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle("Upgrade to Full Version?");
 		alertDialog.setMessage("This image is not available in the Free version. Would you like to upgrade to the Full Version?");					            		
@@ -1235,9 +1235,9 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 			// The lower of the two levels is passed on. For example, a returned 1003 against the
 			// own 1007 finishes this screen with 1003, while a returned level above 1007 keeps it
 			// open.
-			int i = resultClearance < mActivityClearanceLevel ? resultClearance : mActivityClearanceLevel;
+			int clearanceLevel = resultClearance < mActivityClearanceLevel ? resultClearance : mActivityClearanceLevel;
 			if( resultClearance <= mActivityClearanceLevel ){
-				onBack( i );			
+				onBack( clearanceLevel );			
 			}			
 		}
 	}	
@@ -1530,7 +1530,7 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 							}
 						}
 					} else {
-						showUpdadeToFullAlert();
+						showUpgradeToFullAlert();
 					}
 				}
 			}
@@ -1837,17 +1837,17 @@ public class CreateActivity3 extends Activity implements CreateActivity3ColorPal
 			saved = ib.saveFile(mContext, bmd, filename);
 			
 			//save ContactBodySets for the contact_id
-			List<BodySet> mBodySets = new ArrayList<BodySet>();
+			List<BodySet> bodySets = new ArrayList<BodySet>();
 			// Only the types that have a selection are saved. Types at 0 produce no row, and on a
 			// later load they stay at 0.
 			for( BodySetType type: mBodySetTypeList.getBodySetTypes() ){
 				BodySet selectedBodySet = type.getSelectedBodySet();
 				if( selectedBodySet != null ){
-					mBodySets.add( selectedBodySet );
+					bodySets.add( selectedBodySet );
 				}
 			}
 			ContactBodySetManager contactBodySetManager = new ContactBodySetManager(mDb);
-			contactBodySetManager.saveContactBodySets(mContactId,mBodySets);
+			contactBodySetManager.saveContactBodySets(mContactId,bodySets);
 			mDb.releaseReference();
 			return null;
 		}
