@@ -211,12 +211,12 @@ public class GalleryActivity extends Activity {
 			int resultClearance = intent.getExtras().getInt("mActivityClearanceLevel");
 			
 			// decide the minimum of both levels
-			int i;
+			int clearanceLevel;
 			if(resultClearance < mActivityClearanceLevel) {
-				i = resultClearance;
+				clearanceLevel = resultClearance;
 			}
 			else {
-				i = mActivityClearanceLevel;
+				clearanceLevel = mActivityClearanceLevel;
 			}
 			
 			// The child's level is at or below 1001, for example 1000 from the home screen's
@@ -224,7 +224,7 @@ public class GalleryActivity extends Activity {
 			// resultClearance.
 			if(resultClearance <= mActivityClearanceLevel) {
 				// finish and return to parent
-				onBack(i);
+				onBack(clearanceLevel);
 			}
 		}
 	}

@@ -126,7 +126,7 @@ public class MainActivity extends LicenseCheckActivity  {
 	/**
 	 * Id 0 marks the placeholder contact and opens nothing.
 	 */
-	private void openDialOptions(int contactId){
+	private void openProfile(int contactId){
 		if(contactId != 0) {
 			Intent i = new Intent(this, ProfileActivity.class);
 			i.putExtra("contactId", contactId);
@@ -280,8 +280,7 @@ public class MainActivity extends LicenseCheckActivity  {
 	            	holder.imageViewResIds[i - 1] = res;
 	            	
 	            	// get view
-	            	ImageView iv1 = (ImageView)convertView.findViewById(res);
-	            	holder.imageViewArr[i - 1] = iv1;
+	            	holder.imageViewArr[i - 1] = (ImageView)convertView.findViewById(res);
 	            }
 	            
 	            convertView.setTag(holder);
@@ -363,7 +362,7 @@ public class MainActivity extends LicenseCheckActivity  {
 	    			Contact c = mContactList.get(posId);
 		    		int contactId = c.getContactId();
 		    		if(contactId != 0) {
-		    			openDialOptions(contactId);
+		    			openProfile(contactId);
 		    		}	    		
 	    		}
 	    		catch(NullPointerException e) {

@@ -325,12 +325,12 @@ public class MenuActivity extends Activity {
                 int resultClearance = intent.getExtras().getInt("mActivityClearanceLevel");
                 // Takes the smaller of the two levels. Because of the check below, it equals
                 // resultClearance whenever it is used.
-                int i = (resultClearance < this.mActivityClearanceLevel) ? resultClearance : this.mActivityClearanceLevel;
+                int clearanceLevel = (resultClearance < this.mActivityClearanceLevel) ? resultClearance : this.mActivityClearanceLevel;
 
                 if (resultClearance > mActivityClearanceLevel) {
                     return;
                 } else {
-                    onBack(i);
+                    onBack(clearanceLevel);
                 }
             }
         }
@@ -358,12 +358,12 @@ public class MenuActivity extends Activity {
         return handled;
     }
 
-    private void onBack(int i) {
+    private void onBack(int clearanceLevelCarryOver) {
         // Return the clearance level to the calling activity
         Intent intent = new Intent();
         Bundle b = new Bundle();
 
-        b.putInt("mActivityClearanceLevel", i);
+        b.putInt("mActivityClearanceLevel", clearanceLevelCarryOver);
         intent.putExtras(b);
 
         // When hosted inside a parent activity, the result must go on the parent, or the caller
