@@ -24,8 +24,7 @@ public class DetailsActivity extends Activity {
 	private SQLiteDatabase mDb;
 	private int mContactId;
 	/**
-	 * The highest level in the creation chain, so any screen that launched this one also closes
-	 * when it backs out.
+	 * The highest level of all, so backing out of here closes only this screen.
 	 */
 	private int mActivityClearanceLevel = 1010;
 
